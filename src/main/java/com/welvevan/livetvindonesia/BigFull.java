@@ -18,17 +18,18 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.ui.PlaybackControlView;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerControlView;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
-import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
 import com.google.android.exoplayer2.util.Util;
 
 /**
@@ -39,7 +40,7 @@ public class BigFull extends AppCompatActivity{
 
     SweetAlertDialog waitDialog;
 
-    private SimpleExoPlayerView playerView;
+    private PlayerView playerView;
 
     private MediaSource mediaSource;
 
@@ -89,7 +90,7 @@ public class BigFull extends AppCompatActivity{
     private void enterFullscreen() {
         ((ViewGroup) playerView.getParent()).removeView(playerView);
         fullscreenDialog.addContentView(playerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        fullscreenIcon.setImageDrawable(ContextCompat.a(this, R.drawable.ic_fullscreen_skrink));
+        fullscreenIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_fullscreen_skrink));
         isFullscreen = true;
         fullscreenDialog.show();
     }
@@ -106,7 +107,7 @@ public class BigFull extends AppCompatActivity{
     }
 
     private void bindControls() {
-        PlaybackControlView playbackControlView = (PlaybackControlView) playerView.findViewById(R.id.exo_controller);
+        PlayerControlView playbackControlView = (PlayerControlView) playerView.findViewById(R.id.exo_controller);
         fullscreenIcon = (ImageView) playbackControlView.findViewById(R.id.exo_fullscreen_icon);
         fullscreenButton = (FrameLayout) playbackControlView.findViewById(R.id.exo_fullscreen_button);
         fullscreenButton.setOnClickListener(new View.OnClickListener() {
@@ -122,15 +123,16 @@ public class BigFull extends AppCompatActivity{
     }
 
     /**
-     * A new player is built on every onResume; the previous one was handed to d() in onPause.
+     * A new player is built on every onResume; the previous one was released in onPause.
      */
     private void initPlayer() {
-        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
-        DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
+        DefaultBandwidthMeter bandwidthMeter = DefaultBandwidthMeter.getSingletonInstance(this);
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(this, videoTrackSelectionFactory);
         DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this);
         DefaultLoadControl loadControl = new DefaultLoadControl();
-        SimpleExoPlayer player = ExoPlayerFactory.newSimpleInstance(renderersFactory, trackSelector, loadControl);
+        SimpleExoPlayer player = new SimpleExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector)
+                .setLoadControl(loadControl).setBandwidthMeter(bandwidthMeter).build();
         playerView.setPlayer(player);
 
         // resumeWindow is a plain int field starting at 0. Without saved state this seeks to
@@ -138,14 +140,15 @@ public class BigFull extends AppCompatActivity{
         boolean haveResumePosition = resumeWindow != -1;
         if (haveResumePosition)
             playerView.getPlayer().seekTo(resumeWindow, resumePosition);
-        playerView.getPlayer().prepare(mediaSource);
-        playerView.getPlayer().a(true);
+        // resetPosition false, so that playback starts where seekTo put it.
+        player.prepare(mediaSource, false, false);
+        playerView.getPlayer().setPlayWhenReady(true);
 
         // This screen always goes straight to full screen, so isFullscreen is true when onResume
         // checks it below.
         enterFullscreen();
 
-        waitDialog.a();
+        waitDialog.dismissWithAnimation();
     }
 
     @Override
@@ -177,8 +180,8 @@ public class BigFull extends AppCompatActivity{
         }
 
         waitDialog = new SweetAlertDialog(this,5);
-        waitDialog.b().a(Color.parseColor("#A5DC86"));
-        waitDialog.a("Please Wait...");
+        waitDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
+        waitDialog.setTitleText("Please Wait...");
         waitDialog.setCancelable(true);
         waitDialog.show();
     }
@@ -188,10 +191,10 @@ public class BigFull extends AppCompatActivity{
     protected void onPause() {
         super.onPause();
         if (playerView != null && playerView.getPlayer() != null) {
-            resumeWindow = playerView.getPlayer().e();
+            resumeWindow = playerView.getPlayer().getCurrentWindowIndex();
             // Clamped at 0 so a negative reading is never stored and later passed to seekTo.
-            resumePosition = Math.max(0, playerView.getPlayer().j());
-            playerView.getPlayer().d();
+            resumePosition = Math.max(0, playerView.getPlayer().getCurrentPosition());
+            playerView.getPlayer().release();
         }
 
         // The dialog is shown again from onResume while isFullscreen is still set.
@@ -207,7 +210,7 @@ public class BigFull extends AppCompatActivity{
         if (playerView == null) {
 
             //---- Setup ExoPlayer ----//
-            playerView = (SimpleExoPlayerView) findViewById(R.id.exoplayer);
+            playerView = (PlayerView) findViewById(R.id.exoplayer);
 
             createFullscreenDialog();
             bindControls();
@@ -219,12 +222,15 @@ public class BigFull extends AppCompatActivity{
                     getApplicationContext().getApplicationInfo().packageName);
             // Connect and read timeouts of 8000 ms each; true allows redirects between http and
             // https.
-            DefaultHttpDataSourceFactory dataSourceFactory = new DefaultHttpDataSourceFactory(userAgent, null, 8000, 8000, true);
+            DefaultHttpDataSource.Factory dataSourceFactory = new DefaultHttpDataSource.Factory().setUserAgent(userAgent)
+                    .setConnectTimeoutMs(8000).setReadTimeoutMs(8000).setAllowCrossProtocolRedirects(true);
 
             DefaultDataSourceFactory dataManager = new DefaultDataSourceFactory(BigFull.this, null, dataSourceFactory);
             Uri uri = Uri.parse(urlStream);
-            // Minimum loadable retry count of 1, with no event handler or listener attached.
-            mediaSource = new HlsMediaSource(uri, dataManager, 1, null, null);
+            // Minimum loadable retry count of 1.
+            mediaSource = new HlsMediaSource.Factory(dataManager)
+                    .setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(1))
+                    .createMediaSource(MediaItem.fromUri(uri));
         }
 
         // Prepare the player with media source
@@ -235,7 +241,7 @@ public class BigFull extends AppCompatActivity{
         if (isFullscreen) {
             ((ViewGroup) playerView.getParent()).removeView(playerView);
             fullscreenDialog.addContentView(playerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            fullscreenIcon.setImageDrawable(ContextCompat.a(this, R.drawable.ic_fullscreen_skrink));
+            fullscreenIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_fullscreen_skrink));
             fullscreenDialog.show();
         }
     }

@@ -26,17 +26,18 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.ui.PlaybackControlView;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerControlView;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
-import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -62,7 +63,7 @@ public class ChancheLaga extends AppCompatActivity {
 
     SweetAlertDialog waitDialog;
 
-    private SimpleExoPlayerView playerView;
+    private PlayerView playerView;
 
     private MediaSource mediaSource;
 
@@ -121,7 +122,7 @@ public class ChancheLaga extends AppCompatActivity {
     private void enterFullscreen() {
         ((ViewGroup) playerView.getParent()).removeView(playerView);
         fullscreenDialog.addContentView(playerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        fullscreenIcon.setImageDrawable(ContextCompat.a(this, R.drawable.ic_fullscreen_skrink));
+        fullscreenIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_fullscreen_skrink));
         isFullscreen = true;
         fullscreenDialog.show();
         showRatingDialog();
@@ -144,11 +145,11 @@ public class ChancheLaga extends AppCompatActivity {
             }
         });
         fullscreenDialog.dismiss();
-        fullscreenIcon.setImageDrawable(ContextCompat.a(this, R.drawable.ic_fullscreen_expand));
+        fullscreenIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_fullscreen_expand));
     }
 
     private void bindControls() {
-        PlaybackControlView playbackControlView = (PlaybackControlView) playerView.findViewById(R.id.exo_controller);
+        PlayerControlView playbackControlView = (PlayerControlView) playerView.findViewById(R.id.exo_controller);
         fullscreenIcon = (ImageView) playbackControlView.findViewById(R.id.exo_fullscreen_icon);
         fullscreenButton = (FrameLayout) playbackControlView.findViewById(R.id.exo_fullscreen_button);
         fullscreenButton.setOnClickListener(new View.OnClickListener() {
@@ -167,30 +168,32 @@ public class ChancheLaga extends AppCompatActivity {
      * was restored or the button is pressed.
      */
     private void initPlayer() {
-        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
-        DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
+        DefaultBandwidthMeter bandwidthMeter = DefaultBandwidthMeter.getSingletonInstance(this);
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(this, videoTrackSelectionFactory);
         DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this);
         DefaultLoadControl loadControl = new DefaultLoadControl();
-        SimpleExoPlayer player = ExoPlayerFactory.newSimpleInstance(renderersFactory, trackSelector, loadControl);
+        SimpleExoPlayer player = new SimpleExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector)
+                .setLoadControl(loadControl).setBandwidthMeter(bandwidthMeter).build();
         playerView.setPlayer(player);
 
         // The field defaults to 0, so without saved state this seeks to window 0 at position 0.
         boolean haveResumePosition = resumeWindow != -1;
         if (haveResumePosition)
             playerView.getPlayer().seekTo(resumeWindow, resumePosition);
-        playerView.getPlayer().prepare(mediaSource);
-        playerView.getPlayer().a(true);
+        // resetPosition false, so that playback starts where seekTo put it.
+        player.prepare(mediaSource, false, false);
+        playerView.getPlayer().setPlayWhenReady(true);
     }
 
     private void showRatingDialog () {
 
         AlertDialog.Builder builderSingle = new AlertDialog.Builder(com.welvevan.livetvindonesia.ChancheLaga.this);
-        builderSingle.a("Rating App");
-        builderSingle.a(R.mipmap.ic_launcher);
-        builderSingle.b("Support kami agar tetap ada?");
+        builderSingle.setTitle("Rating App");
+        builderSingle.setIcon(R.mipmap.ic_launcher);
+        builderSingle.setMessage("Support kami agar tetap ada?");
 
-        builderSingle.a("Ya", new DialogInterface.OnClickListener() {
+        builderSingle.setPositiveButton("Ya", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 final Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse("market://details?id=" + getPackageName()));
@@ -198,12 +201,12 @@ public class ChancheLaga extends AppCompatActivity {
             }
         });
 
-        builderSingle.b("Tidak Sekarang", new DialogInterface.OnClickListener() {
+        builderSingle.setNegativeButton("Tidak Sekarang", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
         });
 
-        builderSingle.b().show();
+        builderSingle.create().show();
     }
 
     private void loadInterstitial() {
@@ -261,8 +264,8 @@ public class ChancheLaga extends AppCompatActivity {
         // ----------- For Loading Dialog -------------------------------------------------
 
         waitDialog = new SweetAlertDialog(this,5);
-        waitDialog.b().a(Color.parseColor("#A5DC86"));
-        waitDialog.a("Please Wait...");
+        waitDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
+        waitDialog.setTitleText("Please Wait...");
         waitDialog.setCancelable(true);
         waitDialog.show();
 
@@ -316,10 +319,10 @@ public class ChancheLaga extends AppCompatActivity {
         // A player exists only after the first onResume; its position is kept for the next
         // initPlayer.
         if (playerView != null && playerView.getPlayer() != null) {
-            resumeWindow = playerView.getPlayer().e();
+            resumeWindow = playerView.getPlayer().getCurrentWindowIndex();
             // Clamped at 0 so seekTo never receives a negative value.
-            resumePosition = Math.max(0, playerView.getPlayer().j());
-            playerView.getPlayer().d();
+            resumePosition = Math.max(0, playerView.getPlayer().getCurrentPosition());
+            playerView.getPlayer().release();
         }
 
         if (fullscreenDialog != null)
@@ -333,7 +336,7 @@ public class ChancheLaga extends AppCompatActivity {
         // Runs on the first onResume only. The dialog, controls and media source are reused by
         // each later player.
         if (playerView == null) {
-            playerView = (SimpleExoPlayerView) findViewById(R.id.exoplayer);
+            playerView = (PlayerView) findViewById(R.id.exoplayer);
 
             createFullscreenDialog();
             bindControls();
@@ -343,11 +346,14 @@ public class ChancheLaga extends AppCompatActivity {
             String userAgent = Util.getUserAgent(ChancheLaga.this,
                     getApplicationContext().getApplicationInfo().packageName);
             // 8000 ms connect and read timeouts; true allows redirects between http and https.
-            DefaultHttpDataSourceFactory dataSourceFactory = new DefaultHttpDataSourceFactory(userAgent, null, 8000, 8000, true);
+            DefaultHttpDataSource.Factory dataSourceFactory = new DefaultHttpDataSource.Factory().setUserAgent(userAgent)
+                    .setConnectTimeoutMs(8000).setReadTimeoutMs(8000).setAllowCrossProtocolRedirects(true);
             DefaultDataSourceFactory dataManager = new DefaultDataSourceFactory(ChancheLaga.this, null, dataSourceFactory);
             Uri uri = Uri.parse(urlStream);
-            // Retry count 1, with no event handler or listener.
-            mediaSource = new HlsMediaSource(uri, dataManager, 1, null, null);
+            // Retry count 1.
+            mediaSource = new HlsMediaSource.Factory(dataManager)
+                    .setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(1))
+                    .createMediaSource(MediaItem.fromUri(uri));
         }
 
         // Prepare the player with media source
@@ -358,7 +364,7 @@ public class ChancheLaga extends AppCompatActivity {
         if (isFullscreen) {
             ((ViewGroup) playerView.getParent()).removeView(playerView);
             fullscreenDialog.addContentView(playerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            fullscreenIcon.setImageDrawable(ContextCompat.a(this, R.drawable.ic_fullscreen_skrink));
+            fullscreenIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_fullscreen_skrink));
             fullscreenDialog.show();
         }
     }
@@ -438,14 +444,14 @@ public class ChancheLaga extends AppCompatActivity {
 
             // Runs on the main thread after doInBackground. The wait dialog from onCreate is
             // handled here whether or not any channels arrived.
-            waitDialog.a();
+            waitDialog.dismissWithAnimation();
 
             super.onPostExecute(unused);
             // A new adapter is built over the shared static list on every completed fetch.
             adapter = new UserListAdapter(
                     userList, getApplicationContext());
 
-            adapter.e();
+            adapter.notifyDataSetChanged();
 
             ((RecyclerView) recyclerView).setAdapter(adapter);
             // Cleared so a later check of loadTask can start a new fetch.

@@ -220,7 +220,7 @@ public class ChancheLagaTu extends AppCompatActivity
             // loadTask cleared so the next pull can load again.
             adapter = new UserGridAdapter(
                     users, getApplicationContext());
-            adapter.e();
+            adapter.notifyDataSetChanged();
 
             ((RecyclerView) recyclerView).setAdapter(adapter);
             swipeRefresh.setRefreshing(false);

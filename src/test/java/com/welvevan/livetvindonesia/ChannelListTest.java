@@ -1,0 +1,108 @@
+package com.welvevan.livetvindonesia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+
+import host.Host;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+public class ChannelListTest extends AppFixture {
+
+    private ChancheLagaTu grid;
+
+    private List<String> gridNames() throws Exception {
+        return shownNames(grid.recyclerView, () -> grid.loadTask == null);
+    }
+
+    private SwipeRefreshLayout spinner() {
+        return grid.findViewById(R.id.swipe_refresh_layout);
+    }
+
+    private void assertOpens(String name, Intent intent) {
+        assertEquals(ChancheLaga.class.getName(), intent.getComponent().getClassName());
+        assertEquals(name, intent.getStringExtra("TASK1"));
+        assertEquals(stream(name), intent.getStringExtra("TASK2"));
+    }
+
+    @Test
+    public void gridShowsEachChannelInFourColumnsAndStopsTheSpinner() throws Exception {
+        grid = start(ChancheLagaTu.class);
+        assertEquals(Arrays.asList("Satu", "Dua", "Tiga"), gridNames());
+        assertEquals(4, ((GridLayoutManager) grid.recyclerView.getLayoutManager()).getSpanCount());
+        assertFalse(spinner().isRefreshing());
+    }
+
+    @Test
+    public void pullToRefreshClearsTheListAndLoadsItAgain() throws Exception {
+        grid = start(ChancheLagaTu.class);
+        gridNames();
+        serveList(channel("Empat"));
+        grid.onRefresh();
+        assertTrue(spinner().isRefreshing());
+        assertEquals(Arrays.asList("Empat"), gridNames());
+    }
+
+    @Test
+    public void refreshWhileALoadRunsStartsNoSecondLoad() throws Exception {
+        grid = start(ChancheLagaTu.class);
+        gridNames();
+        grid.onRefresh();
+        Object running = grid.loadTask;
+        assertNotNull(running);
+        grid.onRefresh();
+        assertSame(running, grid.loadTask);
+        gridNames();
+    }
+
+    @Test
+    public void tapOnAGridChannelOpensIt() throws Exception {
+        grid = start(ChancheLagaTu.class);
+        gridNames();
+        grid.recyclerView.getChildAt(1).performClick();
+        Intent opened = Host.nextStarted();
+        assertOpens("Dua", opened);
+        assertNotEquals(0, opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+
+    @Test
+    public void tapOnAStripChannelOpensIt() throws Exception {
+        ChancheLaga channel = start(ChancheLaga.class, "TASK1", "Satu", "TASK2", stream("Satu"));
+        RecyclerView strip = channel.recyclerView;
+        assertEquals(Arrays.asList("Satu", "Dua", "Tiga"), shownNames(strip, () -> channel.loadTask == null));
+        strip.getChildAt(2).performClick();
+        assertOpens("Tiga", Host.nextStarted());
+    }
+
+    @Test
+    public void listRulesSkipBadEntriesAndEndTheLoadWithoutAnAnswer() throws Exception {
+        server.files.put("/list/", "{\"user\":{\"name\":\"Satu\"}}".getBytes());
+        grid = start(ChancheLagaTu.class);
+        assertEquals(Arrays.asList(), gridNames());
+
+        serveList(channel("Satu") + ",{\"user\":{\"name\":\"Dua\"}},{\"name\":\"Tiga\"}," + channel("Empat"));
+        grid.onRefresh();
+        assertEquals(Arrays.asList("Satu", "Empat"), gridNames());
+
+        server.stop();
+        grid.onRefresh();
+        assertEquals(Arrays.asList(), gridNames());
+        assertFalse(spinner().isRefreshing());
+
+        ChancheLaga channel = start(ChancheLaga.class, "TASK1", "Satu", "TASK2", stream("Satu"));
+        assertEquals(Arrays.asList(), shownNames(channel.recyclerView, () -> channel.loadTask == null));
+        Host.runUntil(() -> !channel.waitDialog.isShowing());
+    }
+}
