@@ -1,5 +1,6 @@
 // The host's part of Android under Robolectric (stubs/, see README): it starts the activity that
-// an intent names, as the system would, and runs the main thread until a condition holds.
+// an intent names, as the system would, runs the main thread until a condition holds, and reads
+// what a list shows.
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -7,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -38,5 +43,16 @@ public class Host {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
+    }
+
+    /** Runs until loaded holds and the list is laid out, then returns the names that it shows. */
+    public static List<String> shownNames(RecyclerView list, BooleanSupplier loaded) throws InterruptedException {
+        runUntil(loaded);
+        runUntil(() -> list.getChildCount() == list.getAdapter().getItemCount());
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i)).getText().toString());
+        }
+        return names;
     }
 }

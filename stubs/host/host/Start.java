@@ -8,11 +8,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import com.welvevan.livetvindonesia.R;
 
 import java.nio.file.Paths;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,10 +31,10 @@ public class Start {
         Host.runUntil(() -> (next[0] = Host.nextStarted()) != null);
         Activity screen = Host.start(next[0]);
         RecyclerView grid = screen.findViewById(R.id.card_recycler_view);
-        Host.runUntil(() -> grid.getAdapter() != null && grid.getChildCount() == grid.getAdapter().getItemCount());
+        List<String> names = Host.shownNames(grid, () -> grid.getAdapter() != null);
         System.out.println("Screen: " + screen.getClass().getSimpleName());
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            System.out.println("  channel: " + ((TextView) grid.getChildAt(i)).getText());
+        for (String name : names) {
+            System.out.println("  channel: " + name);
         }
         server.stop();
     }

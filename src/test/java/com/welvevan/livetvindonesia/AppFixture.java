@@ -2,17 +2,12 @@ package com.welvevan.livetvindonesia;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import host.ChannelServer;
 import host.Host;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,16 +55,5 @@ public abstract class AppFixture {
             intent.putExtra(extras[i], extras[i + 1]);
         }
         return type.cast(Host.start(intent));
-    }
-
-    /** Runs until loaded holds and the list is laid out, then returns the names that it shows. */
-    static List<String> shownNames(RecyclerView list, BooleanSupplier loaded) throws Exception {
-        Host.runUntil(loaded);
-        Host.runUntil(() -> list.getChildCount() == list.getAdapter().getItemCount());
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(((TextView) list.getChildAt(i)).getText().toString());
-        }
-        return names;
     }
 }

@@ -24,7 +24,7 @@ public class ChannelListTest extends AppFixture {
     private ChancheLagaTu grid;
 
     private List<String> gridNames() throws Exception {
-        return shownNames(grid.recyclerView, () -> grid.loadTask == null);
+        return Host.shownNames(grid.recyclerView, () -> grid.loadTask == null);
     }
 
     private SwipeRefreshLayout spinner() {
@@ -81,7 +81,7 @@ public class ChannelListTest extends AppFixture {
     public void tapOnAStripChannelOpensIt() throws Exception {
         ChancheLaga channel = start(ChancheLaga.class, "TASK1", "Satu", "TASK2", stream("Satu"));
         RecyclerView strip = channel.recyclerView;
-        assertEquals(Arrays.asList("Satu", "Dua", "Tiga"), shownNames(strip, () -> channel.loadTask == null));
+        assertEquals(Arrays.asList("Satu", "Dua", "Tiga"), Host.shownNames(strip, () -> channel.loadTask == null));
         strip.getChildAt(2).performClick();
         assertOpens("Tiga", Host.nextStarted());
     }
@@ -102,7 +102,7 @@ public class ChannelListTest extends AppFixture {
         assertFalse(spinner().isRefreshing());
 
         ChancheLaga channel = start(ChancheLaga.class, "TASK1", "Satu", "TASK2", stream("Satu"));
-        assertEquals(Arrays.asList(), shownNames(channel.recyclerView, () -> channel.loadTask == null));
+        assertEquals(Arrays.asList(), Host.shownNames(channel.recyclerView, () -> channel.loadTask == null));
         Host.runUntil(() -> !channel.waitDialog.isShowing());
     }
 }
