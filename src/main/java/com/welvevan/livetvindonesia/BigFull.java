@@ -48,7 +48,7 @@ public class BigFull extends AppCompatActivity{
      * Window and position to seek to when a player is built. They are captured in onPause and
      * restored in onCreate from saved state.
      */
-    private int resumeWindow;
+    private int resumeWindow = -1;
     private long resumePosition;
 
 
@@ -135,8 +135,8 @@ public class BigFull extends AppCompatActivity{
                 .setLoadControl(loadControl).setBandwidthMeter(bandwidthMeter).build();
         playerView.setPlayer(player);
 
-        // resumeWindow is a plain int field starting at 0. Without saved state this seeks to
-        // window 0 at position 0 rather than skipping the seek.
+        // Without a kept position the seek is skipped, so a fresh player starts at the stream's
+        // default position, the live edge of a live stream.
         boolean haveResumePosition = resumeWindow != -1;
         if (haveResumePosition)
             playerView.getPlayer().seekTo(resumeWindow, resumePosition);

@@ -67,7 +67,7 @@ public class ChancheLaga extends AppCompatActivity {
 
     private MediaSource mediaSource;
 
-    private int resumeWindow;
+    private int resumeWindow = -1;
     private long resumePosition;
 
     private Dialog fullscreenDialog;
@@ -84,10 +84,10 @@ public class ChancheLaga extends AppCompatActivity {
     String title;
 
     /**
-     * Static, so it is shared by all instances. onCreate replaces it with a new empty list and the
-     * background task fills it.
+     * One per instance, so a fetch left running by an earlier instance fills only that one's.
+     * onCreate replaces it with a new empty list and the background task fills it.
      */
-    static ArrayList<HashMap<String, String>> userList;
+    ArrayList<HashMap<String, String>> userList;
     /**
      * Scratch values written by the background task for each entry. They are static, so they are
      * shared across instances.
@@ -177,7 +177,8 @@ public class ChancheLaga extends AppCompatActivity {
                 .setLoadControl(loadControl).setBandwidthMeter(bandwidthMeter).build();
         playerView.setPlayer(player);
 
-        // The field defaults to 0, so without saved state this seeks to window 0 at position 0.
+        // resumeWindow stays -1 until onPause keeps a position, so a fresh player starts at the
+        // stream's default position, the live edge of a live stream.
         boolean haveResumePosition = resumeWindow != -1;
         if (haveResumePosition)
             playerView.getPlayer().seekTo(resumeWindow, resumePosition);
@@ -388,7 +389,7 @@ public class ChancheLaga extends AppCompatActivity {
         }
 
         /**
-         * Runs off the main thread and appends one map per entry to the static userList. A null
+         * Runs off the main thread and appends one map per entry to userList. A null
          * response only logs, leaving the list empty.
          */
         @Override

@@ -27,7 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Channel grid with pull-to-refresh. The list is fetched in the background into the static users
+ * Channel grid with pull-to-refresh. The list is fetched in the background into the users
  * list and shown four per row.
  */
 public class ChancheLagaTu extends AppCompatActivity
@@ -39,9 +39,10 @@ public class ChancheLagaTu extends AppCompatActivity
     UserGridAdapter adapter;
     com.welvevan.livetvindonesia.ChancheLagaTu.ChancheLagaTuUserTask loadTask;
     /**
-     * Static, so shared by every instance. onCreate starts it empty and onRefresh clears it.
+     * One per instance, so a load left running by an earlier instance fills only that one's.
+     * onCreate starts it empty and onRefresh clears it.
      */
-    static ArrayList<HashMap<String, String>> users;
+    ArrayList<HashMap<String, String>> users;
     private static String userName, userUsername;
 
     private AdView adView;
@@ -141,9 +142,10 @@ public class ChancheLagaTu extends AppCompatActivity
 
     @Override
     public void onRefresh() {
-        // users is emptied on every pull, but a new load starts only when none is running.
-        users.clear();
+        // users is emptied, and the grid told, only when no load is running to fill it.
         if (loadTask == null) {
+            users.clear();
+            adapter.notifyDataSetChanged();
             // Each load started from a pull also sends a fresh banner request and calls
             // interstitial.c().
             AdRequest adRequest = new AdRequest.Builder().a();

@@ -43,9 +43,6 @@ public class ChancheLagaWan extends AppCompatActivity {
         // Create ad request.
         AdRequest adRequest = new AdRequest.Builder().a();
 
-        // Begin loading your interstitial.
-        interstitial.loadAd(adRequest);
-
         // Must come before setContentView, because a window feature cannot be requested once
         // content is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -60,7 +57,7 @@ public class ChancheLagaWan extends AppCompatActivity {
 
         Handler handler = new Handler();
         // The listener is attached only after delayMillis, so ad callbacks that fire before then
-        // are not seen by it.
+        // would not be seen by it; the load starts only once it is attached.
         handler.postDelayed(new Runnable() {
 
             public void run() {
@@ -93,6 +90,9 @@ public class ChancheLagaWan extends AppCompatActivity {
                     public void d() {
                     }
                 });
+
+                // Begin loading your interstitial.
+                interstitial.loadAd(adRequest);
             }
         }, delayMillis);
     }

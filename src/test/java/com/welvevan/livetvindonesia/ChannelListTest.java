@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -16,8 +17,11 @@ import host.Host;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class ChannelListTest extends AppFixture {
 
@@ -62,9 +66,32 @@ public class ChannelListTest extends AppFixture {
         grid.onRefresh();
         Object running = grid.loadTask;
         assertNotNull(running);
+        // The load has filled its list but not shown it yet: a second pull must not empty it.
+        ((AsyncTask<?, ?, ?>) running).get();
         grid.onRefresh();
         assertSame(running, grid.loadTask);
-        gridNames();
+        assertEquals(Arrays.asList("Satu", "Dua", "Tiga"), gridNames());
+    }
+
+    @Test
+    public void recreatingAScreenWhileItsListLoadsShowsEachChannelOnce() throws Exception {
+        // The old screens' loads wait behind this task and run after the screens are made again.
+        CountDownLatch held = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        ActivityController<ChancheLagaTu> gridScreen = Robolectric.buildActivity(ChancheLagaTu.class).setup().recreate();
+        ActivityController<ChancheLaga> channelScreen = Robolectric.buildActivity(ChancheLaga.class,
+                new Intent().putExtra("TASK1", "Satu").putExtra("TASK2", stream("Satu"))).setup().recreate();
+        held.countDown();
+        grid = gridScreen.get();
+        assertEquals(Arrays.asList("Satu", "Dua", "Tiga"), gridNames());
+        ChancheLaga channel = channelScreen.get();
+        assertEquals(Arrays.asList("Satu", "Dua", "Tiga"), Host.shownNames(channel.recyclerView, () -> channel.loadTask == null));
     }
 
     @Test

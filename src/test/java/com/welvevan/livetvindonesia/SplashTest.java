@@ -40,7 +40,8 @@ public class SplashTest {
         assertNotEquals(0, splash.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
         controller.start().postCreate(null).resume().visible();
 
-        long beforeNoFill = created + InterstitialAd.NO_FILL_DELAY_MILLIS - 1 - SystemClock.uptimeMillis();
+        // The ad is requested 2000 ms after the splash is made and reports no fill after its wait.
+        long beforeNoFill = created + 2000 + InterstitialAd.NO_FILL_DELAY_MILLIS - 1 - SystemClock.uptimeMillis();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(beforeNoFill));
         assertNull(Host.nextStarted());
         assertFalse(splash.isFinishing());

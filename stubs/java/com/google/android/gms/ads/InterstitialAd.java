@@ -10,8 +10,8 @@ import android.os.Looper;
 
 public class InterstitialAd {
 
-    /** The wait before a load reports no fill; longer than the splash's 2000 ms. */
-    public static final long NO_FILL_DELAY_MILLIS = 3000;
+    /** The wait before a load reports no fill. */
+    public static final long NO_FILL_DELAY_MILLIS = 1000;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private AdListener adListener;
