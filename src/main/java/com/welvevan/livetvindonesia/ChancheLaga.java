@@ -448,7 +448,7 @@ public class ChancheLaga extends AppCompatActivity {
             waitDialog.dismissWithAnimation();
 
             super.onPostExecute(unused);
-            // A new adapter is built over the shared static list on every completed fetch.
+            // A new adapter is built over this instance's list on every completed fetch.
             adapter = new UserListAdapter(
                     userList, getApplicationContext());
 
