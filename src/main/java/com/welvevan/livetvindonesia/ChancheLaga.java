@@ -136,11 +136,11 @@ public class ChancheLaga extends AppCompatActivity {
         ((ViewGroup) playerView.getParent()).removeView(playerView);
         ((FrameLayout) findViewById(R.id.main_media_frame)).addView(playerView);
         isFullscreen = false;
-        interstitial.c();
-        // Replaces any earlier listener each time full screen is left; its c callback asks for a
-        // new interstitial through loadInterstitial.
+        interstitial.show();
+        // Replaces any earlier listener each time full screen is left; its onAdClosed callback asks
+        // for a new interstitial through loadInterstitial.
         interstitial.setAdListener(new AdListener() {
-            public void c() {
+            public void onAdClosed() {
                 loadInterstitial();
             }
         });
@@ -212,16 +212,16 @@ public class ChancheLaga extends AppCompatActivity {
 
     private void loadInterstitial() {
         // Request a new ad if one isn't already loaded.
-        if (!interstitial.b() && !interstitial.a()) {
-            AdRequest adRequest = new AdRequest.Builder().a();
+        if (!interstitial.isLoading() && !interstitial.isLoaded()) {
+            AdRequest adRequest = new AdRequest.Builder().build();
             interstitial.loadAd(adRequest);
         }
     }
 
     @Override
     public void onBackPressed() {
-        // interstitial.c() is called before super, which finishes the activity.
-        interstitial.c();
+        // interstitial.show() is called before super, which finishes the activity.
+        interstitial.show();
         super.onBackPressed();
     }
 
@@ -235,7 +235,7 @@ public class ChancheLaga extends AppCompatActivity {
 
         // The SDK is set up before the banner and interstitial load, and one AdRequest serves
         // both.
-        MobileAds.a(this, getString(R.string.ads_SDK));
+        MobileAds.initialize(this, getString(R.string.ads_SDK));
         // Look up the AdView as a resource and load a request.
         adView = (AdView) this.findViewById(R.id.ad_view);
 
@@ -244,7 +244,7 @@ public class ChancheLaga extends AppCompatActivity {
         interstitial.setAdUnitId(getString(R.string.ads_ID));
 
         // Create ad request.
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         // Begin loading your interstitial.
         adView.loadAd(adRequest);

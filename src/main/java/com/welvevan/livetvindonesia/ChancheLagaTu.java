@@ -53,8 +53,8 @@ public class ChancheLagaTu extends AppCompatActivity
 
     private void loadInterstitial() {
         // Request a new ad if one isn't already loaded.
-        if (!interstitial.b() && !interstitial.a()) {
-            AdRequest adRequest = new AdRequest.Builder().a();
+        if (!interstitial.isLoading() && !interstitial.isLoaded()) {
+            AdRequest adRequest = new AdRequest.Builder().build();
             interstitial.loadAd(adRequest);
         }
     }
@@ -62,7 +62,7 @@ public class ChancheLagaTu extends AppCompatActivity
     @Override
     public void onBackPressed() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onBackPressed();
     }
@@ -72,7 +72,7 @@ public class ChancheLagaTu extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.chanchelagatu);
 
-        MobileAds.a(this, getString(R.string.ads_SDK));
+        MobileAds.initialize(this, getString(R.string.ads_SDK));
         // Look up the AdView as a resource and load a request.
         adView = (AdView) this.findViewById(R.id.ad_view);
 
@@ -81,7 +81,7 @@ public class ChancheLagaTu extends AppCompatActivity
         interstitial.setAdUnitId(getString(R.string.ads_ID));
 
         // Create ad request.
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         // Begin loading your interstitial.
         adView.loadAd(adRequest);
@@ -119,9 +119,10 @@ public class ChancheLagaTu extends AppCompatActivity
             }
         });
 
-        // Set once here; its c callback requests the next interstitial through loadInterstitial.
+        // Set once here; its onAdClosed callback requests the next interstitial through
+        // loadInterstitial.
         interstitial.setAdListener(new AdListener() {
-            public void c() {
+            public void onAdClosed() {
                 loadInterstitial();
             }
         });
@@ -130,7 +131,7 @@ public class ChancheLagaTu extends AppCompatActivity
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -147,11 +148,11 @@ public class ChancheLagaTu extends AppCompatActivity
             users.clear();
             adapter.notifyDataSetChanged();
             // Each load started from a pull also sends a fresh banner request and calls
-            // interstitial.c().
-            AdRequest adRequest = new AdRequest.Builder().a();
+            // interstitial.show().
+            AdRequest adRequest = new AdRequest.Builder().build();
             // Start loading the ad.
             adView.loadAd(adRequest);
-            interstitial.c();
+            interstitial.show();
             swipeRefresh.setRefreshing(true);
             loadTask = new com.welvevan.livetvindonesia.ChancheLagaTu.ChancheLagaTuUserTask();
             loadTask.execute();

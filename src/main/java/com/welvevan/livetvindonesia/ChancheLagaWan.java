@@ -34,14 +34,14 @@ public class ChancheLagaWan extends AppCompatActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        MobileAds.a(this, getString(R.string.ads_SDK));
+        MobileAds.initialize(this, getString(R.string.ads_SDK));
         // Create an ad.
         interstitial = new InterstitialAd(this);
         // Uses the ads_I unit, not the ads_ID unit used by the other screens.
         interstitial.setAdUnitId(getString(R.string.ads_I));
 
         // Create ad request.
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         // Must come before setContentView, because a window feature cannot be requested once
         // content is set.
@@ -63,13 +63,13 @@ public class ChancheLagaWan extends AppCompatActivity {
             public void run() {
                 interstitial.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
-                        if (!interstitial.b() && !interstitial.a()) {
-                            AdRequest adRequest = new AdRequest.Builder().a();
+                    public void onAdLoaded() {
+                        if (!interstitial.isLoading() && !interstitial.isLoaded()) {
+                            AdRequest adRequest = new AdRequest.Builder().build();
                             interstitial.loadAd(adRequest);
                         }
 
-                        interstitial.c();
+                        interstitial.show();
                     }
 
                     // A failed load moves on to the grid and finishes this screen, so back does
@@ -79,15 +79,15 @@ public class ChancheLagaWan extends AppCompatActivity {
                         startActivity(i);
                         finish();
                     }
-                    public void b() {
+                    public void onAdOpened() {
                     }
                     // Same move as on failure: open the grid and finish.
-                    public void c() {
+                    public void onAdClosed() {
                         final Intent i = new Intent(ChancheLagaWan.this, com.welvevan.livetvindonesia.ChancheLagaTu.class);
                         startActivity(i);
                         finish();
                     }
-                    public void d() {
+                    public void onAdLeftApplication() {
                     }
                 });
 

@@ -4,19 +4,19 @@ package com.google.android.gms.ads;
 public abstract class AdListener {
 
     /** An ad has loaded. */
-    public void a() {
+    public void onAdLoaded() {
     }
 
     /** An ad was opened. */
-    public void b() {
+    public void onAdOpened() {
     }
 
     /** An ad was closed. */
-    public void c() {
+    public void onAdClosed() {
     }
 
     /** An ad made the user leave the app. */
-    public void d() {
+    public void onAdLeftApplication() {
     }
 
     public void onAdFailedToLoad(int errorCode) {

@@ -17,6 +17,6 @@ public class AdView extends View {
     }
 
     /** Destroys the banner: it holds nothing. */
-    public void c() {
+    public void destroy() {
     }
 }

@@ -40,16 +40,16 @@ public class InterstitialAd {
     }
 
     /** Whether an ad is loaded: never. */
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
     /** Whether a load is running. */
-    public boolean b() {
+    public boolean isLoading() {
         return loadsRunning > 0;
     }
 
     /** Shows the loaded ad; none is ever loaded, so nothing shows. */
-    public void c() {
+    public void show() {
     }
 }

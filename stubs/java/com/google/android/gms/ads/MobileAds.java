@@ -6,6 +6,6 @@ import android.content.Context;
 public class MobileAds {
 
     /** Set-up of the SDK with the app's ad id: nothing to set up without an ad network. */
-    public static void a(Context context, String appId) {
+    public static void initialize(Context context, String appId) {
     }
 }
