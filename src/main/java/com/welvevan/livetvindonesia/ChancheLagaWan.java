@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.easyandroidanimations.library.BounceAnimation;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -53,7 +54,7 @@ public class ChancheLagaWan extends AppCompatActivity {
 
         ImageView img = (ImageView) findViewById(R.id.imageView);
 
-        new com.easyandroidanimations.library.c(loadingLayout).a(80.0f).a(1000L).a();
+        new BounceAnimation(loadingLayout).setBounceDistance(80.0f).setDuration(1000L).animate();
 
         Handler handler = new Handler();
         // The listener is attached only after delayMillis, so ad callbacks that fire before then

@@ -6,30 +6,30 @@ import android.view.View;
 import android.view.animation.BounceInterpolator;
 import android.view.animation.TranslateAnimation;
 
-public class c {
+public class BounceAnimation {
 
     private final View view;
     private float distance;
     private long duration;
 
-    public c(View view) {
+    public BounceAnimation(View view) {
         this.view = view;
     }
 
     /** Sets the bounce distance in pixels. */
-    public c a(float distance) {
+    public BounceAnimation setBounceDistance(float distance) {
         this.distance = distance;
         return this;
     }
 
     /** Sets the duration in ms. */
-    public c a(long duration) {
+    public BounceAnimation setDuration(long duration) {
         this.duration = duration;
         return this;
     }
 
     /** Runs the bounce on the view. */
-    public void a() {
+    public void animate() {
         TranslateAnimation bounce = new TranslateAnimation(0, 0, -distance, 0);
         bounce.setInterpolator(new BounceInterpolator());
         bounce.setDuration(duration);
