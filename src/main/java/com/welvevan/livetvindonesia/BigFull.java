@@ -215,8 +215,6 @@ public class BigFull extends AppCompatActivity{
             createFullscreenDialog();
             bindControls();
 
-            String urlStream = url;
-
             // Provides instances of `DataSource`
             String userAgent = Util.getUserAgent(BigFull.this,
                     getApplicationContext().getApplicationInfo().packageName);
@@ -226,7 +224,7 @@ public class BigFull extends AppCompatActivity{
                     .setConnectTimeoutMs(8000).setReadTimeoutMs(8000).setAllowCrossProtocolRedirects(true);
 
             DefaultDataSourceFactory dataManager = new DefaultDataSourceFactory(BigFull.this, null, dataSourceFactory);
-            Uri uri = Uri.parse(urlStream);
+            Uri uri = Uri.parse(url);
             // Minimum loadable retry count of 1.
             mediaSource = new HlsMediaSource.Factory(dataManager)
                     .setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(1))

@@ -342,15 +342,13 @@ public class ChancheLaga extends AppCompatActivity {
             createFullscreenDialog();
             bindControls();
 
-            String urlStream = url;
-
             String userAgent = Util.getUserAgent(ChancheLaga.this,
                     getApplicationContext().getApplicationInfo().packageName);
             // 8000 ms connect and read timeouts; true allows redirects between http and https.
             DefaultHttpDataSource.Factory dataSourceFactory = new DefaultHttpDataSource.Factory().setUserAgent(userAgent)
                     .setConnectTimeoutMs(8000).setReadTimeoutMs(8000).setAllowCrossProtocolRedirects(true);
             DefaultDataSourceFactory dataManager = new DefaultDataSourceFactory(ChancheLaga.this, null, dataSourceFactory);
-            Uri uri = Uri.parse(urlStream);
+            Uri uri = Uri.parse(url);
             // Retry count 1.
             mediaSource = new HlsMediaSource.Factory(dataManager)
                     .setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(1))
@@ -454,7 +452,7 @@ public class ChancheLaga extends AppCompatActivity {
 
             adapter.notifyDataSetChanged();
 
-            ((RecyclerView) recyclerView).setAdapter(adapter);
+            recyclerView.setAdapter(adapter);
             // Cleared so a later check of loadTask can start a new fetch.
             loadTask = null;
         }

@@ -225,7 +225,7 @@ public class ChancheLagaTu extends AppCompatActivity
                     users, getApplicationContext());
             adapter.notifyDataSetChanged();
 
-            ((RecyclerView) recyclerView).setAdapter(adapter);
+            recyclerView.setAdapter(adapter);
             swipeRefresh.setRefreshing(false);
             loadTask = null;
 

@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.easyandroidanimations.library.BounceAnimation;
@@ -51,8 +50,6 @@ public class ChancheLagaWan extends AppCompatActivity {
         setContentView(R.layout.chanchelagawan);
 
         loadingLayout = (LinearLayout) findViewById(R.id.lv_loading);
-
-        ImageView img = (ImageView) findViewById(R.id.imageView);
 
         new BounceAnimation(loadingLayout).setBounceDistance(80.0f).setDuration(1000L).animate();
 
