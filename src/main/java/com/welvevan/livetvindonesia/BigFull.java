@@ -179,7 +179,7 @@ public class BigFull extends AppCompatActivity{
             isFullscreen = savedInstanceState.getBoolean(fullscreenKey);
         }
 
-        waitDialog = new SweetAlertDialog(this,5);
+        waitDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
         waitDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
         waitDialog.setTitleText("Please Wait...");
         waitDialog.setCancelable(true);
@@ -221,7 +221,9 @@ public class BigFull extends AppCompatActivity{
             // Connect and read timeouts of 8000 ms each; true allows redirects between http and
             // https.
             DefaultHttpDataSource.Factory dataSourceFactory = new DefaultHttpDataSource.Factory().setUserAgent(userAgent)
-                    .setConnectTimeoutMs(8000).setReadTimeoutMs(8000).setAllowCrossProtocolRedirects(true);
+                    .setConnectTimeoutMs(DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS)
+                    .setReadTimeoutMs(DefaultHttpDataSource.DEFAULT_READ_TIMEOUT_MILLIS)
+                    .setAllowCrossProtocolRedirects(true);
 
             DefaultDataSourceFactory dataManager = new DefaultDataSourceFactory(BigFull.this, null, dataSourceFactory);
             Uri uri = Uri.parse(url);

@@ -264,15 +264,14 @@ public class ChancheLaga extends AppCompatActivity {
 
         // ----------- For Loading Dialog -------------------------------------------------
 
-        waitDialog = new SweetAlertDialog(this,5);
+        waitDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
         waitDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
         waitDialog.setTitleText("Please Wait...");
         waitDialog.setCancelable(true);
         waitDialog.show();
 
         recyclerView = (RecyclerView) findViewById(R.id.card_recycler_view);
-        // Orientation 0 is LinearLayoutManager.HORIZONTAL, so channels scroll sideways.
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(this, 0, false);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
         userList = new ArrayList<HashMap<String, String>>();
@@ -346,7 +345,9 @@ public class ChancheLaga extends AppCompatActivity {
                     getApplicationContext().getApplicationInfo().packageName);
             // 8000 ms connect and read timeouts; true allows redirects between http and https.
             DefaultHttpDataSource.Factory dataSourceFactory = new DefaultHttpDataSource.Factory().setUserAgent(userAgent)
-                    .setConnectTimeoutMs(8000).setReadTimeoutMs(8000).setAllowCrossProtocolRedirects(true);
+                    .setConnectTimeoutMs(DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS)
+                    .setReadTimeoutMs(DefaultHttpDataSource.DEFAULT_READ_TIMEOUT_MILLIS)
+                    .setAllowCrossProtocolRedirects(true);
             DefaultDataSourceFactory dataManager = new DefaultDataSourceFactory(ChancheLaga.this, null, dataSourceFactory);
             Uri uri = Uri.parse(url);
             // Retry count 1.
