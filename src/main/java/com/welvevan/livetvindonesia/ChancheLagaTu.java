@@ -219,8 +219,8 @@ public class ChancheLagaTu extends AppCompatActivity
         protected void onPostExecute(Void unused) {
 
             super.onPostExecute(unused);
-            // A new adapter is built over the shared list each time. The spinner is stopped and
-            // loadTask cleared so the next pull can load again.
+            // A new adapter is built over this instance's list each time. The spinner is stopped
+            // and loadTask cleared so the next pull can load again.
             adapter = new UserGridAdapter(
                     users, getApplicationContext());
             adapter.notifyDataSetChanged();
