@@ -95,7 +95,7 @@ public class ChancheLaga extends AppCompatActivity {
     private static String userName, userUsername;
     RecyclerView recyclerView;
     UserListAdapter adapter;
-    ChancheLaga.ChancheLagaUserTask loadTask;
+    ChancheLagaUserTask loadTask;
 
     private AdView adView;
     private InterstitialAd interstitial;
@@ -189,7 +189,7 @@ public class ChancheLaga extends AppCompatActivity {
 
     private void showRatingDialog () {
 
-        AlertDialog.Builder builderSingle = new AlertDialog.Builder(com.welvevan.livetvindonesia.ChancheLaga.this);
+        AlertDialog.Builder builderSingle = new AlertDialog.Builder(ChancheLaga.this);
         builderSingle.setTitle("Rating App");
         builderSingle.setIcon(R.mipmap.ic_launcher);
         builderSingle.setMessage("Support kami agar tetap ada?");
@@ -279,7 +279,7 @@ public class ChancheLaga extends AppCompatActivity {
         // A new instance always starts with loadTask null, so each creation starts exactly one
         // fetch.
         if(loadTask == null){
-            loadTask = new ChancheLaga.ChancheLagaUserTask();
+            loadTask = new ChancheLagaUserTask();
             loadTask.execute();
         }
 
@@ -289,7 +289,7 @@ public class ChancheLaga extends AppCompatActivity {
         btnLife.setOnClickListener(new View.OnClickListener(){
             public void onClick(View arg0){
                 // Passes title and URL under the same keys BigFull reads.
-                Intent i = new Intent(ChancheLaga.this, com.welvevan.livetvindonesia.BigFull.class);
+                Intent i = new Intent(ChancheLaga.this, BigFull.class);
                 i.putExtra("TASK1", title);
                 i.putExtra("TASK2", url);
                 startActivity(i);
@@ -302,7 +302,7 @@ public class ChancheLaga extends AppCompatActivity {
             // Opens the channel grid and finishes this screen, so back from there does not return
             // here.
             public void onClick(View arg0){
-                Intent i = new Intent(ChancheLaga.this, com.welvevan.livetvindonesia.ChancheLagaTu.class);
+                Intent i = new Intent(ChancheLaga.this, ChancheLagaTu.class);
                 startActivity(i);
                 finish();
             }

@@ -37,7 +37,7 @@ public class ChancheLagaTu extends AppCompatActivity
 
     RecyclerView recyclerView;
     UserGridAdapter adapter;
-    com.welvevan.livetvindonesia.ChancheLagaTu.ChancheLagaTuUserTask loadTask;
+    ChancheLagaTuUserTask loadTask;
     /**
      * One per instance, so a load left running by an earlier instance fills only that one's.
      * onCreate starts it empty and onRefresh clears it.
@@ -113,7 +113,7 @@ public class ChancheLagaTu extends AppCompatActivity
                 if (loadTask == null) {
                     swipeRefresh.setRefreshing(true);
 
-                    loadTask = new com.welvevan.livetvindonesia.ChancheLagaTu.ChancheLagaTuUserTask();
+                    loadTask = new ChancheLagaTuUserTask();
                     loadTask.execute();
                 }
             }
@@ -154,7 +154,7 @@ public class ChancheLagaTu extends AppCompatActivity
             adView.loadAd(adRequest);
             interstitial.show();
             swipeRefresh.setRefreshing(true);
-            loadTask = new com.welvevan.livetvindonesia.ChancheLagaTu.ChancheLagaTuUserTask();
+            loadTask = new ChancheLagaTuUserTask();
             loadTask.execute();
         }
     }

@@ -73,7 +73,7 @@ public class ChancheLagaWan extends AppCompatActivity {
                     // A failed load moves on to the grid and finishes this screen, so back does
                     // not return here.
                     public void onAdFailedToLoad(final int errorCode) {
-                        final Intent i = new Intent(ChancheLagaWan.this, com.welvevan.livetvindonesia.ChancheLagaTu.class);
+                        final Intent i = new Intent(ChancheLagaWan.this, ChancheLagaTu.class);
                         startActivity(i);
                         finish();
                     }
@@ -81,7 +81,7 @@ public class ChancheLagaWan extends AppCompatActivity {
                     }
                     // Same move as on failure: open the grid and finish.
                     public void onAdClosed() {
-                        final Intent i = new Intent(ChancheLagaWan.this, com.welvevan.livetvindonesia.ChancheLagaTu.class);
+                        final Intent i = new Intent(ChancheLagaWan.this, ChancheLagaTu.class);
                         startActivity(i);
                         finish();
                     }
