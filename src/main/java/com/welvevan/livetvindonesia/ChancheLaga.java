@@ -284,9 +284,9 @@ public class ChancheLaga extends AppCompatActivity {
         }
 
         //--------- Buttons -------------------------------------------------
-        Button btnLife = (Button) findViewById(R.id.button2);
+        Button btnBigFull = (Button) findViewById(R.id.button2);
 
-        btnLife.setOnClickListener(new View.OnClickListener(){
+        btnBigFull.setOnClickListener(new View.OnClickListener(){
             public void onClick(View arg0){
                 // Passes title and URL under the same keys BigFull reads.
                 Intent i = new Intent(ChancheLaga.this, BigFull.class);
